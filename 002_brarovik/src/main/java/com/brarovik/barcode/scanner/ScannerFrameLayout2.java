@@ -10,13 +10,18 @@ import com.brarovik.barcode.scanner.interfaces.IScanner;
 import com.brarovik.barcode.scanner.interfaces.IScannerResult;
 
 /**
- * View wrapper that forwards every scanner call to a ScannerImpl. It has only the XML-inflation
- * constructor, so it cannot be built from code with a Context alone.
+ * View wrapper that forwards every scanner call to a ScannerImpl. It is built from code with a
+ * Context, or inflated from XML.
  */
 public class ScannerFrameLayout2 extends FrameLayout implements IScanner, IScanLayout {
 
     private static final String APP_TAG = ScannerFrameLayout2.class.getSimpleName();
     private ScannerImpl scannerManager;
+
+    public ScannerFrameLayout2(Context context) {
+        super(context);
+        init();
+    }
 
     public ScannerFrameLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
