@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
@@ -50,7 +51,7 @@ public class DecodeThread extends Thread {
 	private static DecodeThread instance;
 
 	private boolean isTakePicture = false;
-	private String picturePath = "/sdcard/barcode-picture/picture0.jpeg";
+	private String picturePath = Environment.getExternalStorageDirectory() + "/barcode-picture/picture0.jpeg";
 
 	private int decodeType;
 
