@@ -25,6 +25,8 @@ public final class CaptureHandler extends Handler {
 	public static final int DECODE_QUIT = 8;//退出解码
 	DecodeThread decodeThread = null;
 	IScannerResult mIScanSuccessListener = null;
+	private final int decodeType;
+	private boolean decodeThreadQuit = false;//STOP_DECODE结束了解码线程
 
 	private State state;
 	private enum State {
@@ -35,6 +37,7 @@ public final class CaptureHandler extends Handler {
 
 	public CaptureHandler(IScannerResult mIScanSuccessListener, int decodeType) {
 		this.mIScanSuccessListener = mIScanSuccessListener;
+		this.decodeType = decodeType;
 		//解码线程类
 		decodeThread = new DecodeThread(this, decodeType);
     	decodeThread.start();//运行实现该方法的线程对象
@@ -98,6 +101,7 @@ public final class CaptureHandler extends Handler {
 			//停止解码
 			state = State.SUCCESS;
 			decodeThread.getHandler().sendEmptyMessage(DECODE_QUIT);
+			decodeThreadQuit = true;
 			break;
 		}
 	}
@@ -127,6 +131,11 @@ public final class CaptureHandler extends Handler {
 		// This guard stops a repeated START_PREVIEW from registering a second frame request and
 		// focus loop while scanning.
 		if (state == State.SUCCESS) { 
+			if (decodeThreadQuit) { //待机后重新启动解码线程
+				decodeThread = new DecodeThread(this, decodeType);
+				decodeThread.start();
+				decodeThreadQuit = false;
+			}
 			CameraManagerTmp.getInstance().startPreview();
     		//解码线程请求预览
     		CameraManagerTmp.getInstance().requestPreviewFrame(decodeThread.getHandler(), DECODE_CODE);

@@ -105,16 +105,21 @@ public final class ScanHost {
 	}
 
 	/**
-	 * Hands the frame to the preview callback that the code registered and runs the main looper,
+	 * Runs the main looper and hands the frame to the preview callback that the code registered,
 	 * until done or ten seconds have passed.
 	 */
 	public static void scan(byte[] frame, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		scan(frame, done, 10000);
+	}
+
+	public static void scan(byte[] frame, BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
 			if (RecordingCamera.last != null)
 				shadowOf(RecordingCamera.last).invokePreviewCallback(frame);
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

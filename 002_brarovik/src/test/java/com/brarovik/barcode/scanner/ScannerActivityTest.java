@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanHost.RecordingCamera.class)
@@ -160,7 +162,7 @@ public class ScannerActivityTest {
 		assertTrue(layout.isCameraStopPreview());
 		assertFalse(shadowOf(camera).isPreviewing());
 		byte[] frame = frame("after pause", BarcodeFormat.QR_CODE);
-		ScanHost.scan(frame, () -> false);
+		ScanHost.scan(frame, () -> false, 500);
 		assertFalse(activity.isFinishing());
 
 		layout.startScan();
@@ -183,6 +185,19 @@ public class ScannerActivityTest {
 		// bars across the raw frame: the ZXing path turns the frame first and can't read them
 		ScanHost.scan(frame("zbar 128", BarcodeFormat.CODE_128, false), activity::isFinishing);
 		assertResult(activity, "zbar 128", "CODE_128");
+	}
+
+	@Test
+	public void aW1TakesItsDefaultPreviewSizeAndNoFocusLoop() {
+		ShadowSystemProperties.override("ro.product.model", "BRAROVIK_1");
+		layout.setCameraIndex(1);
+		ScanHost.surface(activity, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Camera camera = ScanHost.RecordingCamera.last;
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(176, camera.getParameters().getPreviewSize().width);
+		assertEquals(144, camera.getParameters().getPreviewSize().height);
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 	}
 
 	@Test
