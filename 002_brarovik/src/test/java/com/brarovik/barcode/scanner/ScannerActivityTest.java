@@ -118,7 +118,10 @@ public class ScannerActivityTest {
 	public void autofocusRepeatsAfterEachFocus() {
 		ScanHost.surface(activity, true);
 		shadowOf(Looper.getMainLooper()).idle();
-		Camera camera = ScanHost.RecordingCamera.last;
+		assertAutofocusRepeats(ScanHost.RecordingCamera.last);
+	}
+
+	static void assertAutofocusRepeats(Camera camera) {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 			shadowOf(camera).invokeAutoFocusCallback(true, camera);

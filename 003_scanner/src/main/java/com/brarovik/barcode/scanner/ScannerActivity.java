@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.google.zxing.client.android.PlanarYUVLuminanceSource;
 import com.brarovik.barcode.camera.AutoFocusCallbackImpl;
+import com.brarovik.barcode.camera.CameraConfigurationManager;
 import com.brarovik.barcode.decode.BarcodeDecoder;
 import com.brarovik.barcode.decode.DecodeResult;
 import com.brarovik.util.SystemUtil;
@@ -274,7 +275,7 @@ public class ScannerActivity extends Activity {
 			int decodeType=0;
 			// On the three listed models the default is 2 (ZBar); on every other model it is 1
 			// (ZXing). A value saved under the preference key overrides both defaults.
-			if(modelM0.equals("wizarHAND_M0")||modelM0.equals("wizarHAND_Q0")||modelM0.equals("wizarHAND_Q1")){
+			if(modelM0.equalsIgnoreCase("wizarHAND_M0")||modelM0.equalsIgnoreCase("wizarHAND_Q0")||modelM0.equalsIgnoreCase("wizarHAND_Q1")){
 				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",2);
 			}else{
 				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",1);
@@ -299,7 +300,7 @@ public class ScannerActivity extends Activity {
 						resultStr = sym.getData();
 						resultStrFormat = "" + sym.getType();
 					}
-					decodeResult = new DecodeResult(resultStr, resultStrFormat, null);
+					decodeResult = new DecodeResult(resultStr, SystemUtil.getBarcodeFormatForZBar(resultStrFormat), null);
 				}
 			}else{
 				// zixing库解码
@@ -332,7 +333,7 @@ public class ScannerActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("com.brarovik.barcode.decode.DecodeResult.SCAN_RESULT", decodeResult.getText());
                 bundle.putString("com.brarovik.barcode.decode.DecodeResult.SCAN_RESULT_FORMAT",
-                        decodeResult.getBarcodeFormat());
+                        SystemUtil.getBarcodeFormat(decodeResult.getBarcodeFormat()));
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // The returned image is JPEG at quality 50, which keeps the result intent's byte
@@ -350,7 +351,7 @@ public class ScannerActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("com.brarovik.barcode.decode.DecodeResult.SCAN_RESULT", decodeResult.getText());
                 bundle.putString("com.brarovik.barcode.decode.DecodeResult.SCAN_RESULT_FORMAT",
-                        decodeResult.getBarcodeFormat());
+                        SystemUtil.getBarcodeFormat(decodeResult.getBarcodeFormat()));
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // In custom mode the activity stays open, and the bundle goes to getResault

@@ -1,0 +1,8 @@
+package com.brarovik.barcode.scanner;
+
+/**
+ * 002's start example, run in this module, where this module's ScannerActivity is the one that
+ * runs (see README, Start).
+ */
+public class ScannerActivityExample extends ScanExample {
+}
