@@ -179,7 +179,7 @@ public class ScannerActivityTest {
 	}
 
 	@Test
-	public void setParamsDecodesWithZBarAndAnUnsupportedSizeFallsBackToTheDefault() throws Exception {
+	public void setParamsChoosesZBarAKnownSizeOrTheDefaultAndTheLeds() throws Exception {
 		layout.setParams(0, 2, "1280X960", false, false);
 		ScanHost.surface(activity, true);
 		Camera.Size size = ScanHost.RecordingCamera.last.getParameters().getPreviewSize();
@@ -188,6 +188,13 @@ public class ScannerActivityTest {
 		// bars across the raw frame: the ZXing path turns the frame first and can't read them
 		ScanHost.scan(frame("zbar 128", BarcodeFormat.CODE_128, false), activity::isFinishing);
 		assertResult(activity, "zbar 128", "CODE_128");
+
+		layout.setParams(0, 1, "320X240", true, true);
+		layout.startScan();
+		Camera.Parameters parameters = ScanHost.RecordingCamera.last.getParameters();
+		assertEquals(320, parameters.getPreviewSize().width);
+		assertEquals("torch", parameters.getFlashMode());
+		assertEquals("on", parameters.get("barcode-position-led"));
 	}
 
 	@Test
