@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -87,7 +88,7 @@ public final class ScanHost {
 			scale = (float) Math.floor(scale); // whole steps keep the bars even
 		float left = (uw - pw * scale) / 2, top = (uh - ph * scale) / 2;
 		byte[] frame = new byte[width * height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, (byte) 128);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				int ux = turned ? height - 1 - y : x, uy = turned ? x : y;

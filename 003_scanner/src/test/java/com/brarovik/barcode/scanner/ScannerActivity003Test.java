@@ -1,5 +1,7 @@
 package com.brarovik.barcode.scanner;
 
+import static com.brarovik.barcode.scanner.ScannerActivityTest.assertResult;
+import static com.brarovik.barcode.scanner.ScannerActivityTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,17 +68,13 @@ public class ScannerActivity003Test {
 		return controller.get();
 	}
 
-	private static byte[] frame(String text, BarcodeFormat format, boolean turned) throws Exception {
-		return ScannerActivityTest.frame(text, format, turned);
-	}
-
 	@Test
 	public void scansAQrCodeAndEchoesTheTransferArg() throws Exception {
 		TransferArg arg = new TransferArg();
 		ScannerActivity activity = start(ScannerActivity.class,
 				new Intent().putExtra(ScannerActivity.DEFAULT_ARG, arg));
 		ScanHost.scan(frame("third screen", BarcodeFormat.QR_CODE, false), activity::isFinishing);
-		ScannerActivityTest.assertResult(activity, "third screen", "QR_CODE");
+		assertResult(activity, "third screen", "QR_CODE");
 		assertEquals(arg, shadowOf(activity).getResultIntent().getSerializableExtra(ScannerActivity.DEFAULT_ARG));
 	}
 
@@ -94,14 +92,14 @@ public class ScannerActivity003Test {
 				.putInt("preferences_camera_decode_zixing_or_zbar", 2).commit();
 		ScannerActivity activity = start(ScannerActivity.class, new Intent());
 		ScanHost.scan(frame("zbar 003", BarcodeFormat.CODE_128, true), activity::isFinishing);
-		ScannerActivityTest.assertResult(activity, "zbar 003", "Code_128");
+		assertResult(activity, "zbar 003", "Code_128");
 		closeScreen();
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		ShadowSystemProperties.override("ro.product.model", "wizarHAND_Q1");
 		activity = start(ScannerActivity.class, new Intent());
 		ScanHost.scan(frame("q1 zbar", BarcodeFormat.CODE_128, true), activity::isFinishing);
-		ScannerActivityTest.assertResult(activity, "q1 zbar", "Code_128");
+		assertResult(activity, "q1 zbar", "Code_128");
 	}
 
 	@Test
