@@ -158,7 +158,7 @@ public class SystemUtil {
 	
 	/**
 	 * Returns a prepared player for assets/beep.ogg, or null on any failure so the caller can fall
-	 * back. A new player is built on every call.
+	 * back. A new player is built on every call, and released once it has played.
 	 */
 	private static MediaPlayer buildMediaPlayer(Context host) {
 		MediaPlayer mediaPlayer = new MediaPlayer();
@@ -167,18 +167,22 @@ public class SystemUtil {
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// Rewinds on completion so the same player can start again from the beginning.
-					mp.seekTo(0);
+					// Each beep has its own player, so it is released once played.
+					mp.release();
 				}
 			});
 			AssetManager assetManager = host.getAssets();
 			AssetFileDescriptor file = assetManager.openFd("beep.ogg");
-			mediaPlayer.setDataSource(file.getFileDescriptor(),
-					file.getStartOffset(), file.getLength());
-			file.close();
+			try {
+				mediaPlayer.setDataSource(file.getFileDescriptor(),
+						file.getStartOffset(), file.getLength());
+			} finally {
+				file.close();
+			}
 			mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 			mediaPlayer.prepare();
 		} catch (Exception ioe) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		return mediaPlayer;

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.brarovik.barcodescanner.decode.DecodeThread;
 import com.google.zxing.BarcodeFormat;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +71,9 @@ public class SystemUtilTest {
 	}
 
 	@Test
-	public void theBeepPlaysTheBeepAssetOnceAContextIsGiven() {
+	public void theBeepPlaysTheBeepAssetOnceAContextIsGivenAndReleasesItsPlayer() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		List<DataSource> played = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
@@ -79,6 +85,8 @@ public class SystemUtilTest {
 		SystemUtil.initContext(RuntimeEnvironment.getApplication());
 		SystemUtil.playAudio();
 		assertEquals(1, played.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

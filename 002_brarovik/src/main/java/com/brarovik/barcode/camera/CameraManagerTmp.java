@@ -96,7 +96,13 @@ public final class CameraManagerTmp {
                 throw new IOException();  
             }  
             // 设置holder(保持SurfaceView)相机使用并显示  
-            camera.getCamera().setPreviewDisplay(holder);  
+            try {
+                camera.getCamera().setPreviewDisplay(holder);  
+            } catch (IOException e) {
+                // Released, so the next open sets the camera up again.
+                closeDriver();
+                throw e;
+            }
             // 对相机参数进行设置  
             configManager.initFromCameraParameters(camera);  
             // Setup runs only on the first open. A later call while a camera is open ignores the
@@ -110,7 +116,7 @@ public final class CameraManagerTmp {
     	if (camera != null) {
         	p = camera.getCamera().getParameters();
         	Log.d(APP_TAG,"FlashMode is " + p.getFlashMode());
-        	if(p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)){
+        	if(Camera.Parameters.FLASH_MODE_TORCH.equals(p.getFlashMode())){
         		FlashlightManager.disableFlashlight(camera.getCamera());
         	}else{
         		FlashlightManager.enableFlashlight(camera.getCamera());
@@ -149,7 +155,7 @@ public final class CameraManagerTmp {
 		if (camera != null) {
 			Camera.Parameters p = camera.getCamera().getParameters();
 			Log.d(APP_TAG, "FlashMode is " + p.getFlashMode());
-			if (p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(p.getFlashMode())) {
 				return true;
 			} else {
 				return false;

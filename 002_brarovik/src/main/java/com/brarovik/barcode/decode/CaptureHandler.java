@@ -110,15 +110,20 @@ public final class CaptureHandler extends Handler {
 	 * 退出解码线程
 	 */
 	public void quitSynchronously() {
-		// DONE keeps startPreviewAndDecode from restarting. The queued messages removed below then
-		// cannot act after shutdown.
+		// DONE keeps startPreviewAndDecode from restarting. The decode thread ends first, so a
+		// result it posts is among the queued messages removed below and cannot act after shutdown.
 		state = State.DONE;
 		CameraManagerTmp.getInstance().stopPreview();
+		decodeThread.getHandler().sendEmptyMessage(DECODE_QUIT);
+		try {
+			decodeThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		removeMessages(DECODE_SUCCEEDED);
 		removeMessages(DECODE_FAILED);
 		removeMessages(DECODE_CODE);
 		removeMessages(AUTO_FOCUS);
-		decodeThread.getHandler().sendEmptyMessage(DECODE_QUIT);
 	}
 
 	private static final String APP_TAG = CaptureHandler.class .getSimpleName();

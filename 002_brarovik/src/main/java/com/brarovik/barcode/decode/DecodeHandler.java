@@ -135,9 +135,9 @@ final class DecodeHandler extends Handler {
 		barcode.setData(data);  
 		int resultInt = scanner.scanImage(barcode);
 		SymbolSet syms = scanner.getResults();
-		// Only a return of 1 counts as found. With several symbols, the last one's data and type
+		// Any return above 0 counts as found. With several symbols, the last one's data and type
 		// are kept.
-		if (resultInt == 1) {     
+		if (resultInt > 0) {     
 			String text = "";
 			String format = "";
 			for (Symbol sym : syms) {         

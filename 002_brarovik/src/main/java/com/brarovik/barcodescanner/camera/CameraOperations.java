@@ -230,7 +230,8 @@ public class CameraOperations {
 	}
 	
 	/**
-	 * Any flash mode other than "off" counts as on.
+	 * Any flash mode other than "off" counts as on; a camera with no flash mode (no flash unit)
+	 * counts as off.
 	 */
 	public boolean getFlashLightStatus() throws Exception {
 		boolean status = false;
@@ -240,7 +241,7 @@ public class CameraOperations {
 		}
 		Camera.Parameters Params = camera.getParameters();
 		String flashlight = Params.getFlashMode();
-		if (!flashlight.equals("off")) {
+		if (flashlight != null && !flashlight.equals("off")) {
 			status = true;
 		}
 		return status;
@@ -286,7 +287,7 @@ public class CameraOperations {
 		 
 		Camera.Parameters Params = camera.getParameters();
 		String indicatorlight = Params.get(PARAMETER_INDICATOR_LED_KEY);
-		if (indicatorlight.equalsIgnoreCase(PARAMETER_INDICATOR_LED_ON)) {
+		if (PARAMETER_INDICATOR_LED_ON.equalsIgnoreCase(indicatorlight)) {
 			status = true;
 		}
 		return status;
@@ -312,9 +313,13 @@ public class CameraOperations {
 		int orientation;
 		
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		// The display rotation follows the camera's mounting orientation only.
+		// The display rotation follows the camera's mounting orientation only; a front camera's
+		// preview is mirrored, so its angle is turned the other way.
 		Camera.getCameraInfo(index, info);
 		orientation = info.orientation;
+		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			orientation = (360 - orientation) % 360;
+		}
 		Log.e(TAG, "orientation = " + orientation);
 		camera.setDisplayOrientation(orientation);
 	}

@@ -50,15 +50,15 @@ public class DecodeThread extends Thread {
 	
 	private static DecodeThread instance;
 
-	private boolean isTakePicture = false;
+	private volatile boolean isTakePicture = false;
 	private String picturePath = Environment.getExternalStorageDirectory() + "/barcode-picture/picture0.jpeg";
 
 	private int decodeType;
 
-	private boolean isRun = false;
-	private byte[] data = null;
-	private int width = 0;
-	private int height = 0;
+	private volatile boolean isRun = false;
+	private volatile byte[] data = null;
+	private volatile int width = 0;
+	private volatile int height = 0;
 
 	private int times = 0;
 	private int successTimes = 0;
@@ -229,7 +229,7 @@ public class DecodeThread extends Thread {
 		int resultInt = scanner.scanImage(barcode);
 		SymbolSet syms = scanner.getResults();
 		// If several symbols are found, the data and type of the last one win.
-		if (resultInt == 1) {
+		if (resultInt > 0) {
 			String txt = "";
 			String format = "";
 			for (Symbol sym : syms) {

@@ -4,6 +4,8 @@ import static com.brarovik.barcode.scanner.ScannerActivityTest.assertResult;
 import static com.brarovik.barcode.scanner.ScannerActivityTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,8 @@ public class ScannerImplTest {
 		assertEquals("off", parameters.getFlashMode());
 		CameraManagerTmp.getInstance().enableOrDisableFlashLight();
 		assertEquals("torch", parameters.getFlashMode());
+		parameters.remove("flash-mode"); // a camera with no flash unit
+		CameraManagerTmp.getInstance().enableOrDisableFlashLight();
 
 		ViewGroup panel = (ViewGroup) layout.getChildAt(2);
 		panel.getChildAt(0).performClick();
@@ -125,6 +129,43 @@ public class ScannerImplTest {
 		assertResult(activity, "resumed", "QR_CODE");
 		assertEquals(ScannerStatus.STOP, impl.getScannerStatus());
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	public void theScreensPauseReleasesTheCameraAndItsResumeScansAgain() throws Exception {
+		controller = Robolectric.buildActivity(ScannerActivity2.class).setup();
+		ScannerActivity2 activity = (ScannerActivity2) controller.get();
+		ScannerImpl impl = (ScannerImpl) ((ScannerFrameLayout2) activity.scanner).getScannerManager();
+		// started before the surface exists, then paused
+		impl.pauseScan(false);
+		ScanHost.surface(activity, true);
+		assertNull(ScanHost.RecordingCamera.last);
+		impl.startScan();
+		Camera first = ScanHost.RecordingCamera.last;
+		controller.pause();
+		assertTrue(shadowOf(first).isReleased());
+		controller.resume();
+		Camera second = ScanHost.RecordingCamera.last;
+		assertNotSame(first, second);
+
+		impl.pauseScan(false);
+		controller.pause();
+		assertTrue(shadowOf(second).isReleased());
+		controller.resume();
+		assertEquals(ScannerStatus.PAUSED, impl.getScannerStatus());
+		impl.startScan();
+		ScanHost.scan(frame("resumed screen", BarcodeFormat.QR_CODE), activity::isFinishing);
+		assertResult(activity, "resumed screen", "QR_CODE");
+	}
+
+	@Test
+	public void aResultDecodedWhileScanningStopsIsDropped() throws Exception {
+		ScannerActivity2 activity = (ScannerActivity2) start(ScannerActivity2.class);
+		byte[] frame = frame("too late", BarcodeFormat.QR_CODE);
+		shadowOf(ScanHost.RecordingCamera.last).invokePreviewCallback(frame);
+		((ScannerFrameLayout2) activity.scanner).stopScan();
+		ScanHost.scan(frame, () -> false, 300);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -132,21 +132,34 @@ public class ScannerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // The surface callback is added on every resume and removed in onPause, so surfaceCreated
-        // reopens the camera after each pause.
-        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        mSurfaceHolder.addCallback(mInnerSurfaceHolderCallback);
+        // reopens the camera after each pause. A custom screen that skipped them in onCreate has no
+        // holder.
+        if (null != mSurfaceHolder) {
+            mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            mSurfaceHolder.addCallback(mInnerSurfaceHolderCallback);
+        }
     }
 
     @Override
     protected void onPause() {
         // The camera is reset before the callback is removed, so no preview frames reach decode
         // while paused.
-        mCameraManager.resetCamera();
+        if (null != mCameraManager) {
+            mCameraManager.resetCamera();
+        }
 
         if (null != mSurfaceHolder) {
             mSurfaceHolder.removeCallback(mInnerSurfaceHolderCallback);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -289,9 +302,9 @@ public class ScannerActivity extends Activity {
 				barcode.setData(data);
 				int result = scanner.scanImage(barcode);
 				SymbolSet symbol = scanner.getResults();
-				// Only a frame in which the scanner reports exactly one symbol produces a result.
-				// Any other count leaves decodeResult null, and the next frame is requested.
-				if (result == 1) {
+				// A frame in which the scanner reports one or more symbols produces a result. A count
+				// of 0 leaves decodeResult null, and the next frame is requested.
+				if (result > 0) {
 					String resultStr="";
 					String resultStrFormat="";
 					// If the set holds several symbols, each pass overwrites the strings and the
@@ -382,13 +395,17 @@ public class ScannerActivity extends Activity {
         try {
             AssetFileDescriptor file = assetManager.openFd("beep.ogg");
 
-            mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-            file.close();
+            try {
+                mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            } finally {
+                file.close();
+            }
             mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
             mediaPlayer.prepare();
         } catch (IOException ioe) {
             Log.w(TAG, ioe);
             // A null player makes decode fall back to the system click sound.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         return mediaPlayer;

@@ -48,6 +48,13 @@ public class ScannerActivity003Test {
 		}
 	}
 
+	/** A caller's screen that takes custom mode before onCreate, so none of the scanner is built. */
+	public static class EarlyCustomScanner extends ScannerActivity {
+		{
+			isCustom = true;
+		}
+	}
+
 	private ActivityController<? extends ScannerActivity> controller;
 
 	@Before
@@ -118,6 +125,12 @@ public class ScannerActivity003Test {
 		assertEquals("custom", activity.result.getString(DecodeResult.RESULT));
 		assertEquals("QR_CODE", activity.result.getString(DecodeResult.RESULT_FORMAT));
 		assertTrue(activity.result.getByteArray(DecodeResult.BARCODE_BITMAP).length > 0);
+	}
+
+	@Test
+	public void customModeTakenBeforeOnCreateResumesAndPauses() {
+		controller = Robolectric.buildActivity(EarlyCustomScanner.class).setup().pause().resume();
+		assertFalse(controller.get().isFinishing());
 	}
 
 	@Test

@@ -45,10 +45,10 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 	@Override
 	public void startScan() {
 		Log.d(APP_TAG, "startScan ... " + status);
-		// From STOP, the camera opens now only if the surface exists. Otherwise surfaceCreated
-		// opens it later, because the status is already STARTED. When already STARTED, nothing
-		// happens.
-		if (status == IScanner.ScannerStatus.STOP) {
+		// From STOP, or with no handler (none built yet, or released by onPause), the camera opens
+		// now only if the surface exists. Otherwise surfaceCreated opens it later, because the
+		// status is already STARTED. When already STARTED with a handler, nothing happens.
+		if (status == IScanner.ScannerStatus.STOP || handler == null) {
 			status = IScanner.ScannerStatus.STARTED;
 			if (hasSurface) {
 				SurfaceHolder holder = mSurfaceViewPreview.getHolder();
@@ -62,7 +62,7 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 	
 	/**
 	 * The handler is created once and reused, and the decode type is read only at that point. A
-	 * failed open is only logged; LED restore and message 4 still follow.
+	 * failed open is logged, and neither the LED restore nor message 4 follows.
 	 */
 	private void startCamera(SurfaceHolder holder){
 		if (handler == null) {
@@ -79,6 +79,7 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 
 		} catch (Exception e) {
 			Log.e(APP_TAG, "无法初始化摄像头!");
+			return;
 		}
 		// The status is already STARTED here, so these calls do act and reapply the stored LED
 		// states.
@@ -96,8 +97,8 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 	@Override
 	public void stopScan() {
 		Log.d(APP_TAG, "stopScan ..." + status);
-		// PAUSED only sends message 2 and keeps the status PAUSED; the handler and camera stay
-		// open.
+		// PAUSED only sends message 2 (when a handler exists) and keeps the status PAUSED; the
+		// handler and camera stay open.
 		if (status == IScanner.ScannerStatus.STARTED) {
 			if (handler != null) {
 				handler.quitSynchronously();
@@ -106,7 +107,7 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 			CameraManagerTmp.getInstance().closeDriver();
 			status = IScanner.ScannerStatus.STOP;
 		}
-		else if(status == IScanner.ScannerStatus.PAUSED){
+		else if(status == IScanner.ScannerStatus.PAUSED && handler != null){
 			handler.sendEmptyMessage(2);
 		}
 	}
@@ -119,10 +120,13 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 		if (status == IScanner.ScannerStatus.STARTED) {
 			closeLED();
 			status = IScanner.ScannerStatus.PAUSED;
-			if(isStandBy){
-				handler.sendEmptyMessage(6);
-			} else{
-				handler.sendEmptyMessage(5);
+			// No handler until the surface exists; startScan then opens the camera.
+			if (handler != null) {
+				if(isStandBy){
+					handler.sendEmptyMessage(6);
+				} else{
+					handler.sendEmptyMessage(5);
+				}
 			}
 		}
 	}
@@ -142,10 +146,9 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 	@Override
 	public void onPause() {
 		Log.d(APP_TAG, "onPause ..., " + status);
-		// stopScan releases the handler and camera only from STARTED; a PAUSED scanner stays
-		// PAUSED.
-		stopScan();
-		if (status == IScanner.ScannerStatus.STARTED) {
+		// The handler and camera are released while STARTED or PAUSED, and the status is kept:
+		// onResume (from STARTED) or the next startScan (from PAUSED) opens them again.
+		if (status != IScanner.ScannerStatus.STOP) {
 			if (handler != null) {
 				handler.quitSynchronously();
 				handler = null;
