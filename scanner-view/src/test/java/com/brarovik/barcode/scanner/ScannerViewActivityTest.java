@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanHost.RecordingCamera.class)
-public class ScannerActivity003Test {
+public class ScannerViewActivityTest {
 
 	/** A caller's screen in custom mode: it takes each result in getResault. */
 	public static class CustomScanner extends ScannerActivity {
