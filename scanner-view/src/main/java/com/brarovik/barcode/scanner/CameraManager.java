@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public final class CameraManager {
 	/** The message that ScannerActivity's handler answers with the next autofocus. */
-	private static final int AUTO_FOCUS = 100;
+	static final int AUTO_FOCUS = 100;
 	private final Camera.PreviewCallback previewCallback;
 	private final AutoFocusCallbackImpl autoFocusCallback;
 	private final CameraConfigurationManager configManager;

@@ -28,6 +28,7 @@ import com.brarovik.barcode.camera.AutoFocusCallbackImpl;
 import com.brarovik.barcode.camera.CameraConfigurationManager;
 import com.brarovik.barcode.decode.BarcodeDecoder;
 import com.brarovik.barcode.decode.DecodeResult;
+import com.brarovik.barcode.scanner.interfaces.IScanner;
 import com.brarovik.util.SystemUtil;
 import com.brarovik.util.TransferArg;
 
@@ -191,9 +192,9 @@ public class ScannerActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 100 requests autofocus again. Focusing therefore repeats for as long as
+                // AUTO_FOCUS requests autofocus again. Focusing therefore repeats for as long as
                 // these messages arrive.
-                case 100:
+                case CameraManager.AUTO_FOCUS:
                     Log.d(TAG, "自动对焦");
                     mCameraManager.requestAutoFocus(handler);
                     break;
@@ -289,14 +290,14 @@ public class ScannerActivity extends Activity {
 			// On the three listed models the default is 2 (ZBar); on every other model it is 1
 			// (ZXing). A value saved under the preference key overrides both defaults.
 			if(modelM0.equalsIgnoreCase("wizarHAND_M0")||modelM0.equalsIgnoreCase("wizarHAND_Q0")||modelM0.equalsIgnoreCase("wizarHAND_Q1")){
-				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",2);
+				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",IScanner.DECODE_TYPE_ZBAR);
 			}else{
-				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",1);
+				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",IScanner.DECODE_TYPE_ZIXING);
 			}
 
             // Any stored value other than 2 falls through to ZXing, so the preference acts as a
             // switch where 2 means ZBar and everything else means ZXing.
-            if(decodeType==2){
+            if(decodeType==IScanner.DECODE_TYPE_ZBAR){
             	// ZBar库解码
 				Image barcode = new Image(width, height, "Y800");
 				barcode.setData(data);

@@ -37,7 +37,7 @@ public final class CameraManagerTmp {
 		} catch (NumberFormatException nfe) {
 			// The fallback counts as a very new platform, so useOneShotPreviewCallback becomes
 			// true.
-			sdkInt = 10000;
+			sdkInt = Build.VERSION_CODES.CUR_DEVELOPMENT;
 		}
 		SDK_INT = sdkInt;
 	}
@@ -66,7 +66,7 @@ public final class CameraManagerTmp {
 		// With one-shot callbacks each request delivers a single frame, so every decode must call
 		// requestPreviewFrame again. The repeating callback keeps firing until stopPreview clears
 		// it.
-		useOneShotPreviewCallback = SDK_INT > 3;// 当前的Android系统版本是否高于1.5？
+		useOneShotPreviewCallback = SDK_INT > Build.VERSION_CODES.CUPCAKE;// 当前的Android系统版本是否高于1.5？
 		previewCallback = new PreviewCallback(configManager,
 				useOneShotPreviewCallback);
 		autoFocusCallback = new AutoFocusCallback();

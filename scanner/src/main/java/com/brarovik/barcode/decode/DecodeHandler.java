@@ -17,8 +17,10 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.brarovik.barcode.scanner.ScannerFrameLayout2;
 import com.brarovik.barcode.scanner.ScannerResult;
+import com.brarovik.barcode.scanner.interfaces.IScanner;
 import com.brarovik.util.SystemUtil;
 
+import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
@@ -34,7 +36,7 @@ final class DecodeHandler extends Handler {
 	/**
 	 * Any decodeType other than 1 or 2 keeps the default, zxing.
 	 */
-	private int decodeType = 1;
+	private int decodeType = IScanner.DECODE_TYPE_ZIXING;
 	/** The Multi format reader. */
 	private final MultiFormatReader multiFormatReader;
 
@@ -43,15 +45,15 @@ final class DecodeHandler extends Handler {
 		capHandler = handler;
 		multiFormatReader = new MultiFormatReader();
 		//1：zxing，2：zbar
-		if (decodeType==1 ||decodeType ==2)	
+		if (decodeType == IScanner.DECODE_TYPE_ZIXING || decodeType == IScanner.DECODE_TYPE_ZBAR)
 			this.decodeType = decodeType;
 		// scanner is static, so each new DecodeHandler replaces the instance that all handlers
 		// share.
 		scanner = new ImageScanner();
 		
 		// 设置zbar扫描参数
-		scanner.setConfig(0, 256, 3);
-		scanner.setConfig(0, 257, 3);
+		scanner.setConfig(0, Config.X_DENSITY, 3);
+		scanner.setConfig(0, Config.Y_DENSITY, 3);
 	}
 
 	@Override
@@ -88,7 +90,7 @@ final class DecodeHandler extends Handler {
 	 */
 	private void decode(byte[] data, int width, int height) {  
         DecodeResult decodeResult = null;
-        if(decodeType ==1) {
+        if(decodeType == IScanner.DECODE_TYPE_ZIXING) {
         	decodeResult = decodeByZXing(data, width, height);
         }else {
         	decodeResult = decodeByZbar(data,width,height);

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.brarovik.barcode.scanner.interfaces.IScannerResult;
 import com.brarovik.barcodescanner.autofocus.AutoCallback;
 import com.brarovik.barcodescanner.camera.CameraOperations;
+import com.brarovik.barcodescanner.common.Constants;
 import com.brarovik.util.SystemUtil;
 
 /**
@@ -24,14 +25,14 @@ public class CaptureHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Code 1 asks for one autofocus cycle. Code 2 carries a ScannerResult in msg.obj. Any
-        // other code is ignored.
+        // AUTO_FOCUS asks for one autofocus cycle. DECODE_SUCCEEDED carries a ScannerResult in
+        // msg.obj. Any other code is ignored.
         switch (msg.what) {
             // auto focus request
-            case 1: {
+            case Constants.AUTO_FOCUS: {
 
                 // Focus is requested only while CameraOperations reports an active camera.
-                // setAutoFocusParams must have been called before the first code 1 message.
+                // setAutoFocusParams must have been called before the first AUTO_FOCUS message.
                 if (CameraOperations.getStatus()) {
                     autoFocusCallback.setHandler(this);
                     camera.autoFocus(autoFocusCallback);
@@ -39,7 +40,7 @@ public class CaptureHandler extends Handler {
             }
             break;
             // decode succeeded
-            case 2: {
+            case Constants.DECODE_SUCCEEDED: {
                 if (scannerListener != null) {
                     SystemUtil.playAudio();
                     scannerListener.scanCompleted((ScannerResult) msg.obj);

@@ -35,7 +35,7 @@ public class ScannerActivity extends Activity implements IScannerResult {
         // Camera index 1 is used only when SystemUtil.isQ1() is true. Otherwise the layout's
         // default index stays.
         if (SystemUtil.isQ1()) {
-            scanner.setCameraIndex(1);
+            scanner.setCameraIndex(IScanner.CAMERA_INDEX_1);
         }
         scanner.setScanSuccessListener(this);
         // If the surface does not exist yet, this call returns early. The layout's surfaceCreated
@@ -64,8 +64,7 @@ public class ScannerActivity extends Activity implements IScannerResult {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            // 0 is the value of RESULT_CANCELED, so the caller sees a cancelled scan.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {

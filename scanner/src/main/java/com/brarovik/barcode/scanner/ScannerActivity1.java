@@ -35,7 +35,7 @@ public class ScannerActivity1 extends Activity implements IScannerResult {
         scannerManager = mScannerView;
         // Camera index 1 is chosen only when SystemUtil.isQ1() is true.
         if (SystemUtil.isQ1()) {
-            scannerManager.setCameraIndex(1);
+            scannerManager.setCameraIndex(IScanner.CAMERA_INDEX_1);
         }
         scannerManager.setScanSuccessListener(this);
         // Returns early until the layout's surface exists.
@@ -68,8 +68,7 @@ public class ScannerActivity1 extends Activity implements IScannerResult {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            // 0 equals RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {

@@ -35,7 +35,7 @@ public class ScannerActivity2 extends Activity implements IScannerResult {
 		//for Q1 front camera and back camera
 		if(SystemUtil.isQ1()) {
 			// Index 1 is used when isQ1 is true. Other devices keep the scanner's default camera.
-			scanner.setCameraIndex(1);
+			scanner.setCameraIndex(IScanner.CAMERA_INDEX_1);
 		}
 		scanner.setScanSuccessListener(this);
 		scanner.startScan();

@@ -3,6 +3,7 @@ package com.brarovik.barcode.scanner;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -68,14 +69,13 @@ public class ScannerRelativeLayout extends RelativeLayout implements IScanner, I
      */
     @Deprecated
     public void setFrontFacingCamera(boolean isFrontFacingCamera) {
-        // Stores 1 for the front camera and 0 for the back camera. commit() writes synchronously
-        // before this returns.
+        // commit() writes synchronously before this returns.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         if (isFrontFacingCamera) {
-            editor.putInt("preferences_camera_faceing", 1);
+            editor.putInt("preferences_camera_faceing", Camera.CameraInfo.CAMERA_FACING_FRONT);
         } else {
-            editor.putInt("preferences_camera_faceing", 0);
+            editor.putInt("preferences_camera_faceing", Camera.CameraInfo.CAMERA_FACING_BACK);
         }
         editor.commit();
     }

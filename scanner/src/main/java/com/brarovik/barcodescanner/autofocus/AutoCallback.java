@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.util.Log;
 
 import com.brarovik.barcode.scanner.CaptureHandler;
+import com.brarovik.barcodescanner.common.Constants;
 
 /**
  * 自动对焦完成的回调
@@ -28,8 +29,8 @@ public class AutoCallback implements Camera.AutoFocusCallback {
 			boolean isCanScan = autoFocusHandler.isAutoFocus();
 			if(isCanScan){
 				Log.d(TAG, "自动对焦");
-				// Message 1 goes to the handler 1500 ms after focusing ends.
-				autoFocusHandler.sendMessageDelayed(autoFocusHandler.obtainMessage(1), 1500L);
+				autoFocusHandler.sendMessageDelayed(autoFocusHandler.obtainMessage(Constants.AUTO_FOCUS),
+						Constants.AUTOFOCUS_INTERVAL_MS);
 				autoFocusHandler = null;
 				
 			}

@@ -13,6 +13,7 @@ import com.google.zxing.client.android.camera.CameraConfigurationUtils;
 import com.brarovik.barcode.scanner.CaptureHandler;
 import com.brarovik.barcode.scanner.interfaces.IScanner;
 import com.brarovik.barcodescanner.autofocus.AutoCallback;
+import com.brarovik.barcodescanner.common.Constants;
 import com.brarovik.barcodescanner.decode.DecodeThread;
 import com.brarovik.util.SystemProperties;
 import com.brarovik.util.TerminalHelper;
@@ -75,12 +76,12 @@ public class CameraOperations {
 	 */
 	public void openDriver() {
 		// Any index other than 0 or 1 falls back to 0. W1 models always use camera 0.
-		if (index != 0 && index != 1)
-			index = 0;
+		if (index != IScanner.CAMERA_INDEX_0 && index != IScanner.CAMERA_INDEX_1)
+			index = IScanner.CAMERA_INDEX_0;
 		// 此处判断条码接口是否为W1并做相应处理
 		productModel = SystemProperties.get("ro.product.model");
 		if (isW1()) {
-			index = 0;
+			index = IScanner.CAMERA_INDEX_0;
 		}
 		
 	
@@ -125,7 +126,7 @@ public class CameraOperations {
 		Log.e(TAG, "setPreviewCallback");
 		camera.setPreviewCallback(previewCallback);
 		
-		if (index == 0) {
+		if (index == IScanner.CAMERA_INDEX_0) {
 			initAutoFocus(handler);
 		}
 		
@@ -148,9 +149,9 @@ public class CameraOperations {
 		// handler is assigned only by initAutoFocus, which prepareDevice calls only for index 0.
 		// That is why the same index check guards this message.
 		if(!isW1()){
-			if (index == 0) {
+			if (index == IScanner.CAMERA_INDEX_0) {
 				isZoomingScan = true;
-				handler.obtainMessage(1).sendToTarget();// 开启自动对焦
+				handler.obtainMessage(Constants.AUTO_FOCUS).sendToTarget();// 开启自动对焦
 			}
 		}
 		Log.d(TAG, "-startPreview");
@@ -170,12 +171,12 @@ public class CameraOperations {
 	}
 
 	/**
-	 * Detaching the handler keeps a late focus callback from posting message 1. autoCallback
+	 * Detaching the handler keeps a late focus callback from posting AUTO_FOCUS. autoCallback
 	 * exists only if prepareDevice ran with index 0.
 	 */
 	public void pauseDevice() {
 		Log.d(TAG, "+pauseDevice");
-		if (index == 0) {
+		if (index == IScanner.CAMERA_INDEX_0) {
 			autoCallback.setHandler(null);
 		}
 		camera.setPreviewCallback(null);

@@ -19,6 +19,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.brarovik.barcode.decode.DecodeResult;
 import com.brarovik.barcode.scanner.ScannerResult;
+import com.brarovik.barcode.scanner.interfaces.IScanner;
 import com.brarovik.barcodescanner.common.Constants;
 import com.brarovik.util.SystemUtil;
 
@@ -185,12 +186,12 @@ public class DecodeThread extends Thread {
 	}
 
 	/**
-	 * Nothing is sent on failure. On success a ScannerResult is posted with HANDLER_2, so the
+	 * Nothing is sent on failure. On success a ScannerResult is posted as DECODE_SUCCEEDED, so the
 	 * handler must be set before the first frame decodes.
 	 */
 	private void decode(byte[] data, int width, int height) {
 		DecodeResult decodeResult = null;
-		if (decodeType == Constants.HANDLER_1) {
+		if (decodeType == IScanner.DECODE_TYPE_ZIXING) {
 			decodeResult = decodeByZXing(data, width, height);
 		} else {
 			decodeResult = decodeByZbar(data, width, height);
@@ -211,7 +212,7 @@ public class DecodeThread extends Thread {
 			ScannerResult scannerResult = new ScannerResult(
 					decodeResult.getText(), decodeResult.getBarcodeFormat()
 							.name(), barcodeBitmap);
-			handler.obtainMessage(Constants.HANDLER_2, scannerResult)
+			handler.obtainMessage(Constants.DECODE_SUCCEEDED, scannerResult)
 					.sendToTarget();
 			
 			successTimes++;

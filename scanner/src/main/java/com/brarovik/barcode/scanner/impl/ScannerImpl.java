@@ -56,23 +56,23 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 			}
 		} else if(status == IScanner.ScannerStatus.PAUSED){
 			status = IScanner.ScannerStatus.STARTED;
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(CaptureHandler.START_PREVIEW);
 		}
 	}
 	
 	/**
 	 * The handler is created once and reused, and the decode type is read only at that point. A
-	 * failed open is logged, and neither the LED restore nor message 4 follows.
+	 * failed open is logged, and neither the LED restore nor START_PREVIEW follows.
 	 */
 	private void startCamera(SurfaceHolder holder){
 		if (handler == null) {
-			int decodeType = prefs.getInt("preferences_camera_decode_zixing_or_zbar", 1);
+			int decodeType = prefs.getInt("preferences_camera_decode_zixing_or_zbar", IScanner.DECODE_TYPE_ZIXING);
 			handler = new CaptureHandler(mIScanSuccessListener, decodeType);
 		}
 		try {
-			int cameraIndex = prefs.getInt("preferences_camera_index", 0);
+			int cameraIndex = prefs.getInt("preferences_camera_index", IScanner.CAMERA_INDEX_0);
 			if (cameraIndex == -1) {
-				cameraIndex = 0;
+				cameraIndex = IScanner.CAMERA_INDEX_0;
 			}
 			Log.d(APP_TAG, "open cameraIndex = " + cameraIndex + ", holder " + holder.isCreating());
 			CameraManagerTmp.getInstance().openDriver(holder, cameraIndex);
@@ -90,14 +90,14 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 			openIndicatorLED();
 		}
 
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(CaptureHandler.START_PREVIEW);
 
 	}
 
 	@Override
 	public void stopScan() {
 		Log.d(APP_TAG, "stopScan ..." + status);
-		// PAUSED only sends message 2 (when a handler exists) and keeps the status PAUSED; the
+		// PAUSED only sends DECODE_FAILED (when a handler exists) and keeps the status PAUSED; the
 		// handler and camera stay open.
 		if (status == IScanner.ScannerStatus.STARTED) {
 			if (handler != null) {
@@ -108,7 +108,7 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 			status = IScanner.ScannerStatus.STOP;
 		}
 		else if(status == IScanner.ScannerStatus.PAUSED && handler != null){
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(CaptureHandler.DECODE_FAILED);
 		}
 	}
 	
@@ -123,9 +123,9 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 			// No handler until the surface exists; startScan then opens the camera.
 			if (handler != null) {
 				if(isStandBy){
-					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(CaptureHandler.STOP_DECODE);
 				} else{
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(CaptureHandler.STOP_PREVIEW);
 				}
 			}
 		}
@@ -264,9 +264,9 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 			hasSurface = true;
 			if (status == IScanner.ScannerStatus.STARTED) {
 				try {
-					int cameraIndex = prefs.getInt("preferences_camera_index", 0);
+					int cameraIndex = prefs.getInt("preferences_camera_index", IScanner.CAMERA_INDEX_0);
 					if (cameraIndex == -1) {
-						cameraIndex = 0;
+						cameraIndex = IScanner.CAMERA_INDEX_0;
 					}
 					mSurfaceViewPreview.setVisibility(View.VISIBLE);
 					Log.d(APP_TAG, "open cameraIndex = " + cameraIndex + ", holder " + holder.isCreating());
