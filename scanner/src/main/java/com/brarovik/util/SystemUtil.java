@@ -26,22 +26,18 @@ public class SystemUtil {
 			value = "";
 			e.printStackTrace();
 		}
-		String result = value.toString().toUpperCase();
-		return result;
+		return value.toString().toUpperCase();
 	}
 
 	public static final String M0 = "WIZARHAND_M0";
 	public static final String Q1 = "WIZARHAND_Q1";
 	
 	public static String getModel() {
-		String model = getsystemPropertie("ro.product.model");
-		model = model.toUpperCase();
-		return model;
+		return getsystemPropertie("ro.product.model");
 	}
 	
 	public static boolean isQ1() {
 		String model = getModel();
-		model = model.toUpperCase();
 		// getModel already upper-cases the value, so plain equals against upper-case names is
 		// enough. Both the underscore and the space forms count.
 		if (model.equals(Q1) || model.equals("WIZARHAND Q1")) {

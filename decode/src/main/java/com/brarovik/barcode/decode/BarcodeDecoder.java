@@ -111,7 +111,7 @@ public final class BarcodeDecoder {
 			// recognised, POSSIBLE_FORMATS is an empty set.
 			String[] formatArray = formatStandard.split(","); // 分割条码格式
 			decodeFormatManager = new DecodeFormatManager(formatArray);
-			decodeFormats.addAll((decodeFormatManager.getALL_FORMATS()));
+			decodeFormats.addAll(decodeFormatManager.getALL_FORMATS());
 		} else {
 			// 读取全部格式
 			decodeFormats.addAll(EnumSet.of(BarcodeFormat.UPC_A,

@@ -67,7 +67,7 @@ public class ScannerActivity1 extends Activity implements IScannerResult {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_CANCELED);
             finish();
             return true;

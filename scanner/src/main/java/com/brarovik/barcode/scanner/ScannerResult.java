@@ -31,8 +31,7 @@ public class ScannerResult {
 	public byte[] getBarcodeBitmap() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] bitmapByte = baos.toByteArray();
-		return bitmapByte;
+		return baos.toByteArray();
 	}
 
     public Bitmap getBitmap(){

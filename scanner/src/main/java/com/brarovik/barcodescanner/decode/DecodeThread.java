@@ -1,7 +1,6 @@
 package com.brarovik.barcodescanner.decode;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -168,8 +167,6 @@ public class DecodeThread extends Thread {
 			YuvImage image = new YuvImage(data, ImageFormat.NV21, width,
 					height, null);
 			if (image != null) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 				image.compressToJpeg(new Rect(0, 0, width, height), 80, os);
 			}
 		} catch (Exception ex) {

@@ -228,14 +228,12 @@ public class ScannerImpl implements SurfaceHolder.Callback,IScanner {
 	@Override
 	public boolean isOpenLED() {
 		// The torch defaults to on when never stored; the indicator LED defaults to off.
-		boolean isOpened = prefs.getBoolean("preferences_front_light", true);
-		return isOpened;
+		return prefs.getBoolean("preferences_front_light", true);
 	}
 	
 	@Override
 	public boolean isOpenIndicatorLED() {
-		boolean isOpened = prefs.getBoolean("preferences_Indicator_led", false);
-		return isOpened;
+		return prefs.getBoolean("preferences_Indicator_led", false);
 	}
 
 	private void putLed(boolean isOpenLED) {
