@@ -109,7 +109,7 @@ public class ScannerActivity extends Activity {
             mBarcodeDecoder = new BarcodeDecoder(formatStandard, resultPointCallback);
         }
 
-        // 默认设备是M0,Q0,Q1使用zbar解析库，其他机型使用zixing解析库
+        // 默认设备是M0,Q0,Q1使用zbar解析库，其他机型使用ZXing解析库
         scanner = new ImageScanner();
         // A density of 3 makes ZBar scan every third pixel column and every third row.
         scanner.setConfig(0, Config.X_DENSITY, 3);
@@ -271,7 +271,7 @@ public class ScannerActivity extends Activity {
     /**
      * <p/>
      * 将预览数据(byte[] data)实例化成PlanarYUVLuminanceSource对象，
-     * 根据设置使用ZBar或zixing库解码，如果解码成功，返回解码结果（字符和编码类型），
+     * 根据设置使用ZBar或ZXing库解码，如果解码成功，返回解码结果（字符和编码类型），
      * 否则请求下一帧预览数据
      *
      */
@@ -285,11 +285,11 @@ public class ScannerActivity extends Activity {
                 false);
         DecodeResult decodeResult = null;
         if (null != source) {
-			String modelM0 = SystemUtil.getsystemPropertie("ro.product.model");
+			String model = SystemUtil.getsystemPropertie("ro.product.model");
 			int decodeType=0;
 			// On the three listed models the default is 2 (ZBar); on every other model it is 1
 			// (ZXing). A value saved under the preference key overrides both defaults.
-			if(modelM0.equalsIgnoreCase("wizarHAND_M0")||modelM0.equalsIgnoreCase("wizarHAND_Q0")||modelM0.equalsIgnoreCase("wizarHAND_Q1")){
+			if(model.equalsIgnoreCase("wizarHAND_M0")||model.equalsIgnoreCase("wizarHAND_Q0")||model.equalsIgnoreCase("wizarHAND_Q1")){
 				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",IScanner.DECODE_TYPE_ZBAR);
 			}else{
 				decodeType=getPrefIntValue("preferences_camera_decode_zixing_or_zbar",IScanner.DECODE_TYPE_ZIXING);
@@ -317,7 +317,7 @@ public class ScannerActivity extends Activity {
 					decodeResult = new DecodeResult(resultStr, SystemUtil.getBarcodeFormatForZBar(resultStrFormat), null);
 				}
 			}else{
-				// zixing库解码
+				// ZXing库解码
 				decodeResult = mBarcodeDecoder.decode(source);
 			}
         }

@@ -99,7 +99,7 @@ public class ScannerRelativeLayout extends RelativeLayout implements IScanner, I
      * the icon follows the stored flag.
      */
     private View prepareLightDrawable() {
-        RelativeLayout rightLayout = new RelativeLayout(context);
+        RelativeLayout lightLayout = new RelativeLayout(context);
         button = new ImageButton(context);
         lightOff = ImageBytesUtil.getLightOffDrawable();
 
@@ -138,14 +138,14 @@ public class ScannerRelativeLayout extends RelativeLayout implements IScanner, I
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         button.setLayoutParams(buttonLayoutParams);
-        rightLayout.setLayoutParams(layoutParams);
+        lightLayout.setLayoutParams(layoutParams);
 
         // This ARGB value has no alpha byte, so alpha is 0 and the panel is drawn transparent.
-        rightLayout.setBackgroundColor(0x262626);
+        lightLayout.setBackgroundColor(0x262626);
 
-        rightLayout.addView(button);
+        lightLayout.addView(button);
 
-        return rightLayout;
+        return lightLayout;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CameraOperations {
 	private long firstTime = 0;
 	private long secondTime = 0;
 	private Handler handler;
-	private static boolean isZoomingScan = false;//isZoomingScan为true,表示正在对焦扫描
+	private static boolean isFocusingScan = false;//isFocusingScan为true,表示正在对焦扫描
 	private String productModel = "";
 	private boolean isTakePicture = false;
 	
@@ -100,7 +100,7 @@ public class CameraOperations {
 		// 设置摄像头预览的分辨率
 		setPreviewSize();
 		// 设置解码类型
-		getDecodeType();
+		checkDecodeType();
 		// The callback is created here but registered only in prepareDevice.
 		previewCallback = new CameraPreviewCallback();
 		try {
@@ -150,7 +150,7 @@ public class CameraOperations {
 		// That is why the same index check guards this message.
 		if(!isW1()){
 			if (index == IScanner.CAMERA_INDEX_0) {
-				isZoomingScan = true;
+				isFocusingScan = true;
 				handler.obtainMessage(Constants.AUTO_FOCUS).sendToTarget();// 开启自动对焦
 			}
 		}
@@ -163,7 +163,7 @@ public class CameraOperations {
 	public void stopPreview() {
 		Log.d(TAG, "+stopPreview");
 		
-		isZoomingScan = false;
+		isFocusingScan = false;
 		camera.stopPreview();
 		thread.quit();
 		
@@ -383,7 +383,7 @@ public class CameraOperations {
 	/**
 	 * Any value other than DECODE_TYPE_ZBAR becomes DECODE_TYPE_ZIXING.
 	 */
-	private void getDecodeType() {
+	private void checkDecodeType() {
 		if(decodeType != IScanner.DECODE_TYPE_ZIXING){
 			if(decodeType != IScanner.DECODE_TYPE_ZBAR)
 				decodeType = IScanner.DECODE_TYPE_ZIXING;
@@ -461,7 +461,7 @@ public class CameraOperations {
 	 * The flag is static, so its value is shared by every instance.
 	 */
 	public static boolean getStatus() {
-		return isZoomingScan;
+		return isFocusingScan;
 	}
 	
 	private void setDesiredParameters(Camera.Parameters parameters) {

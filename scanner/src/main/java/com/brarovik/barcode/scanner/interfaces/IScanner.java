@@ -47,7 +47,7 @@ public interface IScanner {
 
 	void stopScan();
 	
-	void pauseScan(boolean isZoom);
+	void pauseScan(boolean isStandBy);
 	
 	void onResume();
 	
